@@ -55,9 +55,9 @@ public class BatteryWidget2 extends AppWidgetProvider{
 			public void onReceive(Context arg0, Intent intent) {
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 					level = intent.getIntExtra("level", 0);
-					int scale = intent.getIntExtra("scale", 0);
-					// Yields level * scale / 100, so a level of 80 with a scale of 100 stays 80.
-					level = (int) (((float) level / 100) * ((float) scale / 100) * 100);
+					int scale = intent.getIntExtra("scale", 100);
+					// The percent, as MainActivity takes it: level 25 of scale 50 gives 50.
+					level = (level * 100) / scale;
 					voltage = intent.getIntExtra("voltage", 0);
 					plugin = intent.getIntExtra("plugged", 0);
 
