@@ -203,6 +203,7 @@ public class Status extends Service
 				case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 					statusStr = getString(R.string.notcharging);
 					break;
+				case STATUS_UNPLUGGED:
 				case BatteryManager.BATTERY_STATUS_DISCHARGING:
 					statusStr = getString(R.string.discharging);
 					break;
@@ -253,6 +254,7 @@ public class Status extends Service
 						editor.putInt(KEY_PREVIOUS_HEALTH, health);
 					} 
 				}
+				editor.commit();
 				
 				// update title: "99% Charging AC"
 				mainNotificationTitle = getString(R.string.app_name);
