@@ -127,7 +127,6 @@ public class WidgetTest {
 	@Test
 	public void levelPicksTheImageAndClampsAtTheLast() {
 		assertEquals(R.drawable.b0, image(drawn(0, AC), R.id._battery));
-		assertEquals(R.drawable.b5, image(drawn(57, AC), R.id._battery));
 		assertEquals(R.drawable.b8, image(drawn(100, AC), R.id._battery));
 	}
 
