@@ -1,14 +1,17 @@
 package pl.jalrazo.beautiful.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.BatteryManager;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -29,5 +32,14 @@ public class MainActivityTest {
 		assertEquals("4.012V", text(activity, R.id.batery_voltage));
 		assertEquals("Li-ion", text(activity, R.id.battery_technology));
 		assertEquals("Good", text(activity, R.id.battery_health));
+	}
+
+	@Test
+	public void startsTheStatusBarIconWhenItIsOn() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("status_bar_icon", true).commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals(Status.class.getName(),
+				shadowOf(activity).getNextStartedService().getComponent().getClassName());
 	}
 }
