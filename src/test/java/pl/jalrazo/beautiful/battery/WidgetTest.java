@@ -54,10 +54,6 @@ public class WidgetTest {
 		return shown(start(BatteryWidget.UpdateService.class).updateViews);
 	}
 
-	private void setPluginStyle(int style) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("plugin_style", style).commit();
-	}
-
 	@Test
 	public void widgetUpdateStartsItsServiceWhichDrawsTheBatteryAndOpensTheMainScreen() {
 		shadowOf(AppWidgetManager.getInstance(app)).createWidget(BatteryWidget.class, R.layout.widget);
@@ -144,7 +140,7 @@ public class WidgetTest {
 
 	@Test
 	public void styleOneShowsTheUsbOrAcImage() {
-		setPluginStyle(1);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("plugin_style", 1).commit();
 		assertEquals(R.drawable.ac, image(drawn(50, AC), R.id.plugin_img));
 
 		Battery.send(50, 100, CHARGING, USB, 250, 4000, GOOD);
