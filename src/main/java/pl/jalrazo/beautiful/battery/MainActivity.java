@@ -47,10 +47,10 @@ public class MainActivity extends Activity {
 	TextView battery_health = null;
 	TextView battery_status = null;
 
-	private BroadcastReceiver mBtReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 
 			if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 				level = intent.getIntExtra("level", 0);
@@ -101,8 +101,6 @@ public class MainActivity extends Activity {
 					break;
 				}
 				battery_status.setText(str);
-
-				temp = intent.getIntExtra("temperature", 0);
 
 				temp = intent.getIntExtra("temperature", 0);
 
@@ -167,7 +165,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 
 		// start listen battery
-		registerReceiver(mBtReceiver, BATTERY_FILTER);
+		registerReceiver(mBatInfoReceiver, BATTERY_FILTER);
 
 		// The receiver was registered above, but it runs on the main thread only after onCreate
 		// returns, so these fields are set before the first delivery.
@@ -272,7 +270,7 @@ public class MainActivity extends Activity {
 			admob.destroy();
 		}
 		// Pairs with the registration in onCreate; each created instance unregisters exactly once.
-		unregisterReceiver(mBtReceiver);
+		unregisterReceiver(mBatInfoReceiver);
 		super.onDestroy();
 	}
 
