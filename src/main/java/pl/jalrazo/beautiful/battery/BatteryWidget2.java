@@ -52,7 +52,7 @@ public class BatteryWidget2 extends AppWidgetProvider{
 
 		private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent intent) {
+			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 					level = intent.getIntExtra("level", 0);
 					int scale = intent.getIntExtra("scale", 100);
@@ -111,8 +111,6 @@ public class BatteryWidget2 extends AppWidgetProvider{
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			boolean battery_text = prefs.getBoolean("battery_text", true);
-
-			updateViews = null;
 
 			int view = R.layout.widget;
 			// Style 1 switches to the layout with separate USB and AC images. MainActivity stores
