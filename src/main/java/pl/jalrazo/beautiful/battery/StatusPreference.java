@@ -14,14 +14,13 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 public class StatusPreference extends Activity{
 
 	static IntentFilter BATTERY_FILTER = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-	Intent SatusIntent;
-	RestartService SatusIntentConnection;
-	CheckBox pref_displayed;
+	Intent statusIntent;
+	RestartService statusConnection;
+	CheckBox auto_start;
 	CheckBox temperature;
 	RadioButton theme0;
 	RadioButton theme1;
@@ -42,15 +41,15 @@ public class StatusPreference extends Activity{
 		registerReceiver(mBatInfoReceiver, BATTERY_FILTER);
 
 		// bind to the status service so settings changes can reach it
-		SatusIntent = new Intent(this, Status.class);
+		statusIntent = new Intent(this, Status.class);
 		// creating new connection
-		SatusIntentConnection = new RestartService();
+		statusConnection = new RestartService();
 		// Flag 0 does not create the service; the connection fills in only if Status is already
 		// running.
-		bindService(SatusIntent, SatusIntentConnection, 0);
-		pref_displayed = (CheckBox) findViewById(R.id.pref_displayed);
-		pref_displayed.setChecked(mSharedPreferences.getBoolean("auto_start", true));
-		pref_displayed.setOnCheckedChangeListener(new OnCheckedChangeListener(){
+		bindService(statusIntent, statusConnection, 0);
+		auto_start = (CheckBox) findViewById(R.id.pref_displayed);
+		auto_start.setChecked(mSharedPreferences.getBoolean("auto_start", true));
+		auto_start.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 			    SharedPreferences.Editor editor = mSharedPreferences.edit();
 			    editor.putBoolean("auto_start", isChecked);
@@ -129,21 +128,17 @@ public class StatusPreference extends Activity{
 	 * The other options are enabled only while the status bar icon is on.
 	 */
 	void update() {
-		TextView v;
 		boolean displayed = mSharedPreferences.getBoolean("status_bar_icon", false);
 		if (displayed) {
-			theme1.setEnabled(true);
-			pref_displayed.setEnabled(true);
+			auto_start.setEnabled(true);
 			temperature.setEnabled(true);
 			theme0.setEnabled(true);
 			theme1.setEnabled(true);
-			v = (TextView) findViewById(R.id.belka);
 		} else {
-			pref_displayed.setEnabled(false);
+			auto_start.setEnabled(false);
 			temperature.setEnabled(false);
 			theme0.setEnabled(false);
 			theme1.setEnabled(false);
-			v = (TextView) findViewById(R.id.belka);
 		}
 	}
 	
@@ -160,8 +155,8 @@ public class StatusPreference extends Activity{
 	            // Rescales to percent, e.g. 30 of scale 60 gives 50, before picking the preview
 	            // images.
 	            level = (level * 100) / scale;
-	            img1.setImageResource(2130837626 + level + 1);
-	            img2.setImageResource(2130837525 + level + 1);
+	            img1.setImageResource(R.drawable.bs00 + level);
+	            img2.setImageResource(R.drawable.bb00 + level);
 			}
 		}
 	};
@@ -172,7 +167,7 @@ public class StatusPreference extends Activity{
 	 */
 	private void resetService(){
 		try {
-			SatusIntentConnection.biService.reloadSettings();
+			statusConnection.biService.reloadSettings();
 		} catch (Exception e) {
 			Intent i = new Intent(this, Status.class);
 			startService(i);
@@ -184,7 +179,7 @@ public class StatusPreference extends Activity{
 	{
 		super.onDestroy();
 		// Mirrors onCreate: releases the binding and the battery receiver.
-		unbindService(SatusIntentConnection);
+		unbindService(statusConnection);
 		unregisterReceiver(mBatInfoReceiver);
 	}
 }

@@ -70,7 +70,7 @@ public class StatusPreferenceTest {
 
 		screen.findViewById(R.id.status_bar_icon).performClick();
 		assertFalse(settings.getBoolean("status_bar_icon", true));
-		assertFalse(screen.pref_displayed.isEnabled());
+		assertFalse(screen.auto_start.isEnabled());
 		assertFalse(screen.theme1.isEnabled());
 		assertNull(shadowOf(notifications).getNotification(1));
 	}
@@ -90,7 +90,7 @@ public class StatusPreferenceTest {
 		Notification shown = shadowOf(notifications).getNotification(1);
 		assertEquals("Good / 77.5\u00b0F / 4.012V", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		screen.pref_displayed.performClick();
+		screen.auto_start.performClick();
 		assertFalse(settings.getBoolean("auto_start", true));
 	}
 
