@@ -97,12 +97,9 @@ public class Status extends Service
 	private String formatTime(Date d) {
         String timeString = Settings.System.getString(getContentResolver(),
                 Settings.System.TIME_12_24);
-        final boolean is24Hour = (timeString == null || timeString.equals("12"))?
-                false: true;
-        SimpleDateFormat df;
+        final boolean is24Hour = timeString != null && !timeString.equals("12");
         if (is24Hour) {
-        	df = new SimpleDateFormat("HH:mm");
-        	return df.format(d);
+        	return new SimpleDateFormat("HH:mm").format(d);
         } else {
         	return java.text.DateFormat.getTimeInstance(java.text.DateFormat.SHORT, Locale.getDefault()).format(d);
         }
@@ -143,7 +140,7 @@ public class Status extends Service
 			
 			// With the icon off, nothing is read or stored and the existing notification is left
 			// as it is.
-			if (settings.getBoolean("status_bar_icon", false) == false) {
+			if (!settings.getBoolean("status_bar_icon", false)) {
 				return;
 			}
 			
@@ -216,14 +213,14 @@ public class Status extends Service
 				int previousPercent = settings.getInt(KEY_LAST_PERCENT, -1);
 				int previousCharge = settings.getInt(KEY_PREVIOUS_CHARGE, 100);
 				long currentTime = System.currentTimeMillis();
-				String _t = settings.getString(KEY_LAST_STATUS_SINCE, null);
+				String since = settings.getString(KEY_LAST_STATUS_SINCE, null);
 				boolean percentValid;
 				
 				//three checks 
 				// 1. if previous checks not exist
 				// 2. if previous check was in future
 				// 3. if plugged state changed, or unplugged but percent rose more than 20 above the previous charge
-				if (_t == null || previousTime == -1 || previousPercent == -1 || previousTime > currentTime
+				if (since == null || previousTime == -1 || previousPercent == -1 || previousTime > currentTime
 						|| (lastPlugged != plugged || (plugged == PLUGGED_UNPLUGGED && percent > (previousCharge + 20)))) {
 					percentValid = false;
 				}
@@ -234,8 +231,8 @@ public class Status extends Service
 				// A new status or an invalid record restarts "since": time, status, percent, plug
 				// state and the charge/temp/health snapshot.
 				if (lastStatus != status || !percentValid) {
-					_t= formatTime(new Date());
-					editor.putString(KEY_LAST_STATUS_SINCE, _t);
+					since = formatTime(new Date());
+					editor.putString(KEY_LAST_STATUS_SINCE, since);
 					// current time in millis
 					editor.putLong(KEY_LAST_STATUS_CTM, currentTime);
 					editor.putInt(KEY_LAST_STATUS, status);
@@ -261,7 +258,7 @@ public class Status extends Service
 				mainNotificationTitle += " " + percent + "% " + statusStr;
 				
 				//update message: "Good  / 11C / 6,431V"
-				Boolean isF = settings.getBoolean("temperature", false);
+				boolean isF = settings.getBoolean("temperature", false);
 				// Health values without a case below keep this text.
 				mainNotificationText = getString(R.string.unknown);
 				
@@ -283,14 +280,13 @@ public class Status extends Service
 				mainNotificationText += " / " + formatTemp(temp, isF) + " / " + formatVoltage(volt);
 				//icon
 				level = (level * 100) / scale;
-				int themeColor;
-				themeColor = Generated.theme1[level];
+				int icon = Generated.theme1[level];
 				String theme = settings.getString("icon_theme", "default");
 				// Only "black" selects theme0; every other value keeps theme1.
 				if (theme.equals("black")) {
-					themeColor = Generated.theme0[level];
+					icon = Generated.theme0[level];
 				}
-				mainNotification = new Notification(themeColor, null, System.currentTimeMillis());
+				mainNotification = new Notification(icon, null, System.currentTimeMillis());
 
 				// keep the notification on, including when the user clicks on it:
 				mainNotification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
