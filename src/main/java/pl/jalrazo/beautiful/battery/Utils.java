@@ -15,8 +15,7 @@ public class Utils {
 	}
 	
 	static void sendContent(Activity context, String email, String subject, String text) {
-		Intent i;
-		i = new Intent(Intent.ACTION_SEND);
+		Intent i = new Intent(Intent.ACTION_SEND);
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);
 		// The recipient is added only when given; otherwise the user picks one in the target app.
 		if (email != null) {
