@@ -37,8 +37,11 @@ public class BatteryWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		// Removing any one instance of this widget stops the service for every remaining instance.
-		context.stopService(new Intent(context, UpdateService.class));
+		// The service is stopped only once no instance of this widget remains; Android drops the
+		// deleted ids before this call.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, BatteryWidget.class)).length == 0)
+			context.stopService(new Intent(context, UpdateService.class));
 	}
 
 	public static class UpdateService extends Service {

@@ -35,9 +35,11 @@ public class BatteryWidget2 extends AppWidgetProvider{
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		// Deleting any instance stops this class's service, so the remaining instances of this
-		// variant are no longer redrawn.
-		context.stopService(new Intent(context, UpdateService.class));
+		// The service is stopped only once no instance of this widget remains; Android drops the
+		// deleted ids before this call.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+				new ComponentName(context, BatteryWidget2.class)).length == 0)
+			context.stopService(new Intent(context, UpdateService.class));
 	}
 
 	public static class UpdateService extends Service {

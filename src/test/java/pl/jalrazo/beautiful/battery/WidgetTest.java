@@ -2,6 +2,7 @@ package pl.jalrazo.beautiful.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,11 +75,19 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void deletingAWidgetStopsItsService() {
-		new BatteryWidget2().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+	public void deletingTheLastWidgetStopsItsService() {
+		Intent deleted = new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9);
+		new BatteryWidget2().onReceive(app, deleted);
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(BatteryWidget2.UpdateService.class.getName(), stopped.getComponent().getClassName());
+
+		// Another instance of each widget stays on the home screen and must go on being redrawn.
+		shadowOf(AppWidgetManager.getInstance(app)).createWidget(BatteryWidget.class, R.layout.widget);
+		shadowOf(AppWidgetManager.getInstance(app)).createWidget(BatteryWidget2.class, R.layout.widget);
+		new BatteryWidget().onReceive(app, deleted);
+		new BatteryWidget2().onReceive(app, deleted);
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test
