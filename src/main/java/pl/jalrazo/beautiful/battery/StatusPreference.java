@@ -84,8 +84,8 @@ public class StatusPreference extends Activity{
 				    SharedPreferences.Editor editor = mSharedPreferences.edit();
 				    editor.putString("icon_theme", "defauld");
 				    theme1.setChecked(false);
-				    resetService();
 				    editor.commit();
+				    resetService();
 				}
 			}
 		});
@@ -96,8 +96,8 @@ public class StatusPreference extends Activity{
 				    SharedPreferences.Editor editor = mSharedPreferences.edit();
 				    editor.putString("icon_theme", "black");
 				    theme0.setChecked(false);
-				    resetService();
 				    editor.commit();
+				    resetService();
 				}
 			}
 		});

@@ -92,6 +92,13 @@ public class StatusPreferenceTest {
 
 		screen.auto_start.performClick();
 		assertFalse(settings.getBoolean("auto_start", true));
+
+		screen.theme1.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Generated.theme0[80], shadowOf(notifications).getNotification(1).icon);
+		screen.theme0.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Generated.theme1[80], shadowOf(notifications).getNotification(1).icon);
 	}
 
 	@Test
