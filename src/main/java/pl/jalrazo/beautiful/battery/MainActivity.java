@@ -105,16 +105,17 @@ public class MainActivity extends Activity {
 				temp = intent.getIntExtra("temperature", 0);
 
 				// Temperature arrives in tenths of a degree Celsius, so 253 becomes ti 25 and
-				// "25.3".
-				int ti = temp / 10;
-				String ct = Integer.toString(ti) + "." + (temp - ti * 10);
+				// "25.3"; below zero the sign goes in front, so -5 gives "-0.5".
+				int ti = Math.abs(temp) / 10;
+				String ct = (temp < 0 ? "-" : "") + Integer.toString(ti) + "." + (Math.abs(temp) - ti * 10);
 
-				// Fahrenheit in hundredths is 18 * temp, since F = C * 1.8 + 32. For 253: 4554, so
-				// ti 45, fd 54, and "77.54".
-				ti = 18 * temp / 100;
+				// Fahrenheit in hundredths is 18 * temp + 3200, since F = C * 1.8 + 32. For 253:
+				// 7754, so ti 77, fd 54, and "77.54".
+				int tf = 18 * temp + 3200;
+				ti = Math.abs(tf) / 100;
 				// two decimal digits of the Fahrenheit value, zero-padded
-				int fd = 18 * temp - ti * 100;
-				String ft = Integer.toString(32 + ti) + "."
+				int fd = Math.abs(tf) - ti * 100;
+				String ft = (tf < 0 ? "-" : "") + Integer.toString(ti) + "."
 						+ (fd >= 0 && fd < 10 ? "0" : "") + fd;
 
 				String tpStr = ct + "\u00b0C/" + ft + "\u00b0F";
@@ -271,6 +272,8 @@ public class MainActivity extends Activity {
 		}
 		// Pairs with the registration in onCreate; each created instance unregisters exactly once.
 		unregisterReceiver(mBatInfoReceiver);
+		// Set in onCreate; cleared so the destroyed screen and its views can be freed.
+		BATTERY = null;
 		super.onDestroy();
 	}
 
