@@ -116,7 +116,7 @@ public class MainActivity extends Activity {
 				// two decimal digits of the Fahrenheit value, zero-padded
 				int fd = Math.abs(tf) - ti * 100;
 				String ft = (tf < 0 ? "-" : "") + Integer.toString(ti) + "."
-						+ (fd >= 0 && fd < 10 ? "0" : "") + fd;
+						+ (fd < 10 ? "0" : "") + fd;
 
 				String tpStr = ct + "\u00b0C/" + ft + "\u00b0F";
 				battery_temperature.setText(tpStr);
